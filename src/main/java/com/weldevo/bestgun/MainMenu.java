@@ -580,7 +580,7 @@ public class MainMenu extends BaseBannerActivity {
 		// again.
 		pw.setOnDismissListener(() -> pw = null);
 		pw.setFocusable(true);
-		pw.showAtLocation(findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class MainMenu extends BaseBannerActivity {
         });
 
 		apw.setFocusable(true);
-		apw.showAtLocation(findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);
+		apw.showAtLocation((View) findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);
 	}
 
 	private void MenuSettings(){
@@ -655,7 +655,7 @@ public class MainMenu extends BaseBannerActivity {
 		vib.setChecked(turnOffVibration);
 		
 		apw.setFocusable(true);
-		apw.showAtLocation(findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);	
+		apw.showAtLocation((View) findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);	
 	}
 	
 	
@@ -853,7 +853,7 @@ public class MainMenu extends BaseBannerActivity {
         });
 			
 		apw.setFocusable(true);
-		apw.showAtLocation(findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);
+		apw.showAtLocation((View) findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);
 	}
 	
 	/**
