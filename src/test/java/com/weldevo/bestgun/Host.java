@@ -14,18 +14,25 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The host's part in the tests: starting MainMenu, the clock, touches and what the screen shows. */
 final class Host {
 
-    /** Every sound lasts this long; the magazine refills when the reload sound ends. */
+    /** Every sound but the music lasts this long; the magazine refills when the reload sound ends. */
     static final int SOUND_MS = 1000;
+    private static final DataSource MUSIC =
+            DataSource.toDataSource("android.resource://com.weldevo.bestgun/" + R.raw.gun_podklad_main);
 
     static ActivityController<MainMenu> start() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(dataSource.equals(MUSIC) ? 3_600_000 : SOUND_MS, 0));
+        // Frames wait for the clock, as on a device, instead of moving it on themselves.
+        ShadowChoreographer.setPaused(true);
         ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
-        idle(0);
+        idle(100);
         return controller;
     }
 
@@ -33,9 +40,14 @@ final class Host {
         return start().get();
     }
 
+    /**
+     * Runs the clock on in small steps, as a device does: a frame every 15 ms lifts the sync
+     * barrier of a pending layout, which holds posted work back until then.
+     */
     static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(getMainLooper()).idle();
+        for (long done = 0; done < ms; done += 5) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(5, ms - done)));
+        }
     }
 
     static Fragment shown(MainMenu activity) {

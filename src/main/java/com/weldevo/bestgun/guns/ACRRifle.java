@@ -465,8 +465,8 @@ public class ACRRifle extends Fragment {
     }
 
     private void removeCallbacksAndMessages() {
-        // Passing autoShooting as the token removes callbacks posted with that token.
-        handler.removeCallbacksAndMessages(autoShooting);
+        // Removes a pending automatic-fire runnable, so it stops firing once the screen stops.
+        handler.removeCallbacks(autoShooting);
     }
 
     @Override

@@ -436,8 +436,8 @@ public class Colt1911A1 extends Fragment {
     }
 
     private void removeCallbacksAndMessages() {
-        handler.removeCallbacksAndMessages(autoShooting);
-        handler.removeCallbacksAndMessages(singleShotDelay);
+        handler.removeCallbacks(autoShooting);
+        handler.removeCallbacks(singleShotDelay);
     }
 
     @Override

@@ -312,10 +312,10 @@ public class RevolverLefaucheux extends Fragment{
 	}
 	
 	private void removeCallbacksAndMessages() {
-		handler.removeCallbacksAndMessages(autoShooting);
-		handler.removeCallbacksAndMessages(singleShotDelay);
-		handler.removeCallbacksAndMessages(shotVisibility);
-		handler.removeCallbacksAndMessages(reloadAnimation);
+		handler.removeCallbacks(autoShooting);
+		handler.removeCallbacks(singleShotDelay);
+		handler.removeCallbacks(shotVisibility);
+		handler.removeCallbacks(reloadAnimation);
 	}
 
 	@Override

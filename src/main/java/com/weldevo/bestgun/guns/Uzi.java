@@ -429,6 +429,7 @@ public class Uzi extends Fragment {
             set.addAnimation(animacja);
             set.addAnimation(rotateAnimation);
             globalLayoutPistol.startAnimation(set);
+            obslugaLusek();
 
             if (Globals.vibration) {
                 vibrator.vibrate(60);
@@ -548,10 +549,10 @@ public class Uzi extends Fragment {
     }
 
     private void removeCallbacksAndMessages() {
-        handler.removeCallbacksAndMessages(autoShooting);
-        handler.removeCallbacksAndMessages(singleShotDelay);
-        handler.removeCallbacksAndMessages(shotVisibility);
-        handler.removeCallbacksAndMessages(reloadAnimation);
+        handler.removeCallbacks(autoShooting);
+        handler.removeCallbacks(singleShotDelay);
+        handler.removeCallbacks(shotVisibility);
+        handler.removeCallbacks(reloadAnimation);
     }
 
 
