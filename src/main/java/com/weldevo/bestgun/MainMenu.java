@@ -21,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -175,14 +176,15 @@ public class MainMenu extends BaseBannerActivity {
 	
 	
 	 /**
-	  * Posted so the panel sizes are read after onPostResume returns. A size read before the first
-	  * layout pass is 0, and every icon dimension derived from it would be 0 too. Order matters:
+	  * Posted to a view, so the panel sizes are read after the window's first layout pass: a plain
+	  * post from onPostResume runs before it. A size read before the first layout pass is 0, and
+	  * every icon dimension derived from it would be 0 too. Order matters:
 	  * commitSettings uses the mediaPlayer created by setupSound. soundsId must exist before the
 	  * menu button can toggle sounds. The SoundPool released in onStop is rebuilt here on every
 	  * resume.
 	  */
 	 void createActivity(){
-		 handler.post(() -> {
+		 menuZprawej.post(() -> {
 
 
              verScroolViewHeight = menuZprawej.getHeight();
@@ -885,6 +887,40 @@ public class MainMenu extends BaseBannerActivity {
 		menu.add(0, MENU_QUIT, 0, getString(R.string.quit));
 		menu.add(0, MENU_SETTINGS, 0, getString(R.string.sett));
 		return true;
+	}
+
+	/**
+	 * Each item does what the same button of the exit popup does.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case MENU_ABOUT:
+			MenuAbout();
+			return true;
+		case MENU_SLIDES:
+			finish();
+			startActivity(new Intent(MainMenu.this, SlidesMainMenu.class));
+			return true;
+		case MENU_RATE_ME:
+			rateMe();
+			return true;
+		case MENU_FACEBOOK:
+			goUrl(R.string.facebook_url);
+			return true;
+		case MENU_WEBSITE:
+			goUrl(R.string.website_url);
+			return true;
+		case MENU_QUIT:
+			doBackPress();
+			finish();
+			return true;
+		case MENU_SETTINGS:
+			MenuSettings();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
 	}
 	
 	private SoundPool soundPool;

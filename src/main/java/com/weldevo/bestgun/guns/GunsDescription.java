@@ -273,6 +273,8 @@ public class GunsDescription extends Fragment
 	
 	private void loadBitmaps()
 	{
+		background.setImageBitmap(DecodeBitmap.decodeSampledBitmapFromResource(getResources(),
+				R.drawable.description_background, Globals.screenWidth, Globals.screenHeight));
 	}
 	
 	public void nextGunInfo()
