@@ -12,10 +12,7 @@ import android.widget.TextView;
  */
 public class SlidesMainMenu extends Activity {
 
-	private static final int[] SLIDES = {R.drawable.colt1911_pistol_small, R.drawable.colt_python_pistol_small,
-			R.drawable.acr_rifle_pistol_small, R.drawable.m1_thompson_pistol_small,
-			R.drawable.revolver_lefaucheux_pistol_small, R.drawable.m60_pistol_small,
-			R.drawable.sig_516_pistol_small, R.drawable.uzi_pistol_small};
+	/* in the order of Globals.gunsIconsId, whose pictures the slides show */
 	private static final int[] NAMES = {R.string.colt1911_name, R.string.colt_python_name,
 			R.string.acr_rifle_name, R.string.thompson_name, R.string.lefaucheux_name,
 			R.string.m60_name, R.string.sig_516_name, R.string.uzi_name};
@@ -33,7 +30,7 @@ public class SlidesMainMenu extends Activity {
 		showSlide();
 
 		slideImage.setOnClickListener(v -> {
-			slide = (slide + 1) % SLIDES.length;
+			slide = (slide + 1) % NAMES.length;
 			showSlide();
 		});
 		findViewById(R.id.slidesBack).setOnClickListener(v -> {
@@ -43,7 +40,7 @@ public class SlidesMainMenu extends Activity {
 	}
 
 	private void showSlide() {
-		slideImage.setImageResource(SLIDES[slide]);
+		slideImage.setImageResource(Globals.gunsIconsId[slide]);
 		slideName.setText(NAMES[slide]);
 	}
 }
