@@ -119,6 +119,15 @@ public class MainMenuTest {
     }
 
     @Test
+    public void pickingTheGunOnScreenAgainKeepsItAndItsRounds() {
+        click(R.id.bron3);
+        Host.tap(activity);
+        click(R.id.bron3);
+        assertTrue(Host.shown(activity) instanceof ACRRifle);
+        assertEquals(29, Host.lit(activity));
+    }
+
+    @Test
     public void gunArrowsStopAtTheFirstAndTheLastGun() {
         click(R.id.right_arrow_up);
         assertEquals("Colt1911A1", Host.shown(activity).getClass().getSimpleName());
