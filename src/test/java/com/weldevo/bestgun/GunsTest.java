@@ -2,10 +2,12 @@ package com.weldevo.bestgun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -13,6 +15,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.List;
 
@@ -212,6 +215,19 @@ public class GunsTest {
         Host.idle(100);
         assertEquals("ACRRifle", Host.shown(activity).getClass().getSimpleName());
         assertEquals(28, Host.lit(activity));
+    }
+
+    @Test
+    public void theUziFlashShowsItsPictureAfterLeavingTheApp() {
+        ActivityController<MainMenu> controller = Host.start();
+        MainMenu activity = pick(controller.get(), GUNS.get(7));
+        controller.pause().stop().restart().start().resume();
+        Host.idle(100);
+        Host.touch(activity, MotionEvent.ACTION_DOWN, 10);
+        Host.touch(activity, MotionEvent.ACTION_UP, 10);
+        ImageView flash = Host.view(activity, R.id.uzi_shot);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        assertNotNull(((BitmapDrawable) flash.getDrawable()).getBitmap());
     }
 
     @Test

@@ -222,6 +222,7 @@ public class Uzi extends Fragment {
             layoutParams.leftMargin = (int) locMarginLeft;
             layoutParams.topMargin = (int) locMarginTop;
             shot.setLayoutParams(layoutParams);
+            shot.setImageResource(R.drawable.shot);
 
 
             // Children must exist before invalidateBullets indexes them.
