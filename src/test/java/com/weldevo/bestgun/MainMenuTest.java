@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -274,6 +277,41 @@ public class MainMenuTest {
         Host.tap(activity);
         assertEquals(11, Host.lit(activity));
         assertEquals(0, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+    }
+
+    /** A touch down and up at the centre of the view, dispatched to the root of its window. */
+    private static void touchCentre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Host.idle(60);
+    }
+
+    @Test
+    public void theTopBarsSettingsIconOpensSettingsWhenTouchedAndTheMenusStayOpen() {
+        click(R.id.showMenu_icon);
+        touchCentre(Host.view(activity, R.id.settings_menu));
+        assertNotNull(popup().getContentView().findViewById(R.id.checkbox_hold));
+        assertTrue(popup().isShowing());
+        assertEquals(View.VISIBLE, Host.view(activity, R.id.topMenuGlobal).getVisibility());
+    }
+
+    @Test
+    public void theExitPopupsLastButtonCanBeScrolledToAndTouched() {
+        back();
+        View others = popup().getContentView().findViewById(R.id.others);
+        assertTrue(others.getHeight() > 0);
+        others.requestRectangleOnScreen(new Rect(0, 0, others.getWidth(), others.getHeight()), true);
+        Host.idle(60);
+        touchCentre(others);
+        assertEquals(OtherApps.class.getName(), started(activity));
     }
 
     @Test
