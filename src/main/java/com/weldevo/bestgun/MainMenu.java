@@ -293,6 +293,7 @@ public class MainMenu extends BaseBannerActivity {
 		sig516 = new SIG_516();
 		uzi = new Uzi();
 		gunsDescription = new GunsDescription();
+		inDescriptionMenu = false;
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -357,11 +358,13 @@ public class MainMenu extends BaseBannerActivity {
 	}	
 	
 	private MediaPlayer mediaPlayer;
-	private int chooseGunSound, chooseBackground;
+	private int chooseGunSound, chooseBackground, chooseBackgroundStream;
 	private int showMenuSound;
 
 	private void setupSound() {
 		int resID = getResources().getIdentifier("gun_podklad_main", "raw", getPackageName());
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), resID);
 		// Globals.musicVolume is a 0..100 level scaled to the player's 0.0..1.0 range.
 		mediaPlayer.setVolume(Globals.musicVolume / 100, Globals.musicVolume / 100);
@@ -478,7 +481,8 @@ public class MainMenu extends BaseBannerActivity {
 	
 	/**
 	 * On every call where counter is a multiple of 4 (0, 4, 8, ...), a full-screen ad is tried
-	 * first, and the replace is deferred until the ad closes or fails to load. The description
+	 * first, and the replace is deferred until the ad closes or fails to load; it then goes in a
+	 * transaction of its own, since the caller's has been committed by then. The description
 	 * fragment never waits for an ad. It still advances counter, so it can shift which gun gets
 	 * the ad.
 	 */
@@ -488,12 +492,12 @@ public class MainMenu extends BaseBannerActivity {
 			admobManager.setOnAddClosedCallback(new OnAddClosedCallback() {
 				@Override
 				public void addClosed() {
-					fragmentTransaction.replace(R.id.myfragment, fragment);
+					getSupportFragmentManager().beginTransaction().replace(R.id.myfragment, fragment).commitAllowingStateLoss();
 				}
 
 				@Override
 				public void notLoaded() {
-					fragmentTransaction.replace(R.id.myfragment, fragment);
+					getSupportFragmentManager().beginTransaction().replace(R.id.myfragment, fragment).commitAllowingStateLoss();
 				}
 			});
 			admobManager.showFullScreenIfPossible();
@@ -548,6 +552,8 @@ public class MainMenu extends BaseBannerActivity {
         });
 			
 		layout.findViewById(R.id.slides).setOnClickListener(v -> {
+            pw.dismiss();
+            pw = null;
             finish();
             startActivity(new Intent(MainMenu.this, SlidesMainMenu.class));
         });
@@ -625,36 +631,37 @@ public class MainMenu extends BaseBannerActivity {
         });
 
 		// One editor is shared by all three boxes. Each change is committed at once and the
-		// settings are reapplied. The keys match those read in commitSettings.
+		// settings are reapplied. The keys match those read in commitSettings. Each box is
+		// checked before its listener is set, so showing the stored state changes nothing.
 		SharedPreferences.Editor editor = sharedpreferences.edit();
 		
 		CheckBox hold = layout.findViewById(R.id.checkbox_hold);
+		hold.setChecked(holdRightMenu);
 		hold.setOnCheckedChangeListener((buttonView, isChecked) -> {
             
             editor.putBoolean("hold_right_menu", isChecked);
             editor.commit();
             commitSettings(false);
         });
-		hold.setChecked(holdRightMenu);
 		
 		
 		CheckBox music = layout.findViewById(R.id.checkbox_music);
+		music.setChecked(turnOffMusic);
 		music.setOnCheckedChangeListener((buttonView, isChecked) -> {
             
             editor.putBoolean("turn_off_music", isChecked);
             editor.commit();
             commitSettings(false);
         });
-		music.setChecked(turnOffMusic);
 		
 		CheckBox vib = layout.findViewById(R.id.checkbox_vib);
+		vib.setChecked(turnOffVibration);
 		vib.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             editor.putBoolean("turn_off_vibration", isChecked);
             editor.commit();
             commitSettings(false);
         });
-		vib.setChecked(turnOffVibration);
 		
 		apw.setFocusable(true);
 		apw.showAtLocation((View) findViewById(R.id.globalLayout), Gravity.CENTER, 0, 0);	
@@ -927,8 +934,8 @@ public class MainMenu extends BaseBannerActivity {
 	private int[] soundsId;
 	
 	public void changeBackground(int id){
-		 soundPool.stop(chooseBackground);
-		 soundPool.play(chooseBackground, 1, 1, 1, 0, 1f);
+		 soundPool.stop(chooseBackgroundStream);
+		 chooseBackgroundStream = soundPool.play(chooseBackground, 1, 1, 1, 0, 1f);
 		switch (id) {
 		case R.id.tlo1:
 			loadBackground(0);
@@ -1058,6 +1065,8 @@ public class MainMenu extends BaseBannerActivity {
 	 * At most 10 sounds play at once. Each load returns a sound id used later by play.
 	 */
 	public void reloadSoundPool(){
+		if(soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		 
         showMenuSound = soundPool.load(this, R.raw.menu_sound_1, 1);

@@ -29,9 +29,13 @@ import android.widget.TextView;
 import com.weldevo.bestgun.guns.ACRRifle;
 import com.weldevo.bestgun.guns.ColtPython;
 import com.weldevo.bestgun.guns.GunsDescription;
+import com.weldevo.bestgun.guns.M1Thompson;
 import com.weldevo.bestgun.guns.M60_E;
 import com.weldevo.bestgun.guns.RevolverLefaucheux;
 import com.weldevo.bestgun.guns.Uzi;
+
+import pl.weldevo.netigenapi.AdmobManager;
+import pl.weldevo.netigenapi.OnAddClosedCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +156,25 @@ public class MainMenuTest {
             callback = now;
         }
         assertEquals("Colt1911A1", Host.shown(activity).getClass().getSimpleName());
+    }
+
+    @Test
+    public void aGunPickedWhileTheAdIsAnsweringShowsWhenTheAnswerComes() {
+        AdmobManager answersLater = new AdmobManager() {
+            @Override
+            public void showFullScreenIfPossible() {
+            }
+        };
+        ReflectionHelpers.setField(activity, "admobManager", answersLater);
+        click(R.id.bron2);
+        click(R.id.bron3);
+        click(R.id.bron4);
+        click(R.id.bron5);
+        assertTrue(Host.shown(activity) instanceof M1Thompson);
+        OnAddClosedCallback callback = ReflectionHelpers.getField(answersLater, "callback");
+        callback.notLoaded();
+        Host.idle(60);
+        assertTrue(Host.shown(activity) instanceof RevolverLefaucheux);
     }
 
     @Test

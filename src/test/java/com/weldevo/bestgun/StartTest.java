@@ -2,6 +2,7 @@ package com.weldevo.bestgun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -14,7 +15,9 @@ import com.weldevo.bestgun.guns.Colt1911A1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,15 @@ public class StartTest {
         for (int id : new int[] {R.id.topMenuGlobal, R.id.rightMenuGlobalLayout, R.id.leftMenuGlobalLayout}) {
             assertEquals(View.INVISIBLE, Host.view(activity, id).getVisibility());
         }
+    }
+
+    @Test
+    public void theMusicPlaysAgainAfterAPauseAndTheOldPlayerIsReleased() {
+        ActivityController<MainMenu> controller = Host.start();
+        MediaPlayer before = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+        controller.pause().resume();
+        Host.idle(100);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(controller.get(), "mediaPlayer")).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
 }
