@@ -95,7 +95,10 @@ public class GunsTest {
                 assertTrue(gun.name(), drumTurns(activity, gun));
             }
             if (gun.casing()) {
-                assertEquals(gun.name(), 1, ((ViewGroup) Host.view(activity, R.id.luskiLayout)).getChildCount());
+                ViewGroup casings = Host.view(activity, R.id.luskiLayout);
+                assertEquals(gun.name(), 1, casings.getChildCount());
+                ViewGroup.LayoutParams casing = casings.getChildAt(0).getLayoutParams();
+                assertTrue(gun.name(), casing.width > 0 && casing.height > 0);
             }
             Host.idle(100);
             assertEquals(gun.name(), View.INVISIBLE, Host.view(activity, gun.flash()).getVisibility());
@@ -189,6 +192,34 @@ public class GunsTest {
                     .setSensor(accelerometer).setValues(new float[] {25, 5, SensorManager.GRAVITY_EARTH}).build());
             Host.idle(Host.SOUND_MS + 100);
             assertEquals(gun.name(), gun.rounds(), Host.lit(activity));
+        }
+    }
+
+    @Test
+    public void shakingOrACancelWhileHoldingEndsAutomaticFireAndTheNextTapFires() {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MainMenu activity = Host.launch();
+        for (Gun gun : GUNS) {
+            pick(activity, gun);
+            Host.touch(activity, MotionEvent.ACTION_DOWN, 10);
+            Host.idle(gun.holdDelay() + gun.period() / 2);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {25, 5, SensorManager.GRAVITY_EARTH}).build());
+            Host.touch(activity, MotionEvent.ACTION_UP, 10);
+            Host.idle(Host.SOUND_MS + 5L * gun.period());
+            assertEquals(gun.name(), gun.rounds(), Host.lit(activity));
+            Host.tap(activity);
+            assertEquals(gun.name(), gun.rounds() - 1, Host.lit(activity));
+
+            Host.touch(activity, MotionEvent.ACTION_DOWN, 10);
+            Host.idle(gun.holdDelay() + gun.period() / 2);
+            Host.touch(activity, MotionEvent.ACTION_CANCEL, 10);
+            Host.idle(5L * gun.period());
+            assertEquals(gun.name(), gun.rounds() - 2, Host.lit(activity));
+            Host.tap(activity);
+            assertEquals(gun.name(), gun.rounds() - 3, Host.lit(activity));
         }
     }
 

@@ -328,6 +328,11 @@ public class ACRRifle extends Fragment {
                         }
                         wasAutoShooting = false;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent ends automatic fire without a shot.
+                        handler.removeCallbacks(autoShooting);
+                        wasAutoShooting = false;
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         float dif = event.getX() - swipeBeforeX;
                         // A horizontal swipe of 20% of the screen width either way reloads, e.g.
@@ -349,6 +354,9 @@ public class ACRRifle extends Fragment {
             reloadGun();
         });
 
+        if (soundsMediaPlayer != null) {
+            soundsMediaPlayer.release();
+        }
         soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.acr_rifle_reload);
     }
 
@@ -404,8 +412,10 @@ public class ACRRifle extends Fragment {
             // A reload already in progress is not restarted.
             if (!soundsMediaPlayer.isPlaying()) {
                 // Touch input is detached so that no shots fire while reloading. The completion
-                // listener attaches it again.
+                // listener attaches it again. Automatic fire ends here, as its release won't arrive.
                 globalLayoutPistol.setOnTouchListener(null);
+                handler.removeCallbacks(autoShooting);
+                wasAutoShooting = false;
                 // The previous player is released and a fresh one created for each reload.
                 soundsMediaPlayer.release();
                 soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.acr_rifle_reload);
@@ -427,8 +437,11 @@ public class ACRRifle extends Fragment {
     }
 
     public void reloadSoundPool() {
-        // Created on every resume and released in onStop. It allows up to 10 overlapping streams
-        // for rapid fire.
+        // Created on every resume and released in onStop, or here after a resume without a stop.
+        // It allows up to 10 overlapping streams for rapid fire.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
 
@@ -449,6 +462,7 @@ public class ACRRifle extends Fragment {
         super.onStop();
         pistol.setImageBitmap(null);
         spust.setImageBitmap(null);
+        magazynek.setImageBitmap(null);
         if (bmp != null) {
             bmp.recycle();
             bmp = null;

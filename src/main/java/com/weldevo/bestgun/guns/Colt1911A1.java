@@ -300,6 +300,11 @@ public class Colt1911A1 extends Fragment {
                         // Cleared here so the next press starts as a possible single shot.
                         wasAutoShooting = false;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent ends automatic fire without a shot.
+                        handler.removeCallbacks(autoShooting);
+                        wasAutoShooting = false;
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         // a horizontal swipe reloads the gun
                         float distanceX = event.getX() - swipeBeforeX;
@@ -319,6 +324,9 @@ public class Colt1911A1 extends Fragment {
         globalLayoutPistol.setOnTouchListener(layoutListener);
         reloadSoundPool();
         mSensorListener.setOnShakeListener(this::reloadGun);
+        if (soundsMediaPlayer != null) {
+            soundsMediaPlayer.release();
+        }
         soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.colt1911_reload);
     }
 
@@ -372,8 +380,11 @@ public class Colt1911A1 extends Fragment {
             // A playing reload sound means a reload is already running, so it is not restarted.
             if (!soundsMediaPlayer.isPlaying()) {
                 // Touch input stays off until the reload sound completes. The slide animation
-                // lasts 1600 ms because it runs once out and once back.
+                // lasts 1600 ms because it runs once out and once back. Automatic fire ends here,
+                // as its release won't arrive.
                 globalLayoutPistol.setOnTouchListener(null);
+                handler.removeCallbacks(autoShooting);
+                wasAutoShooting = false;
                 TranslateAnimation anim = new TranslateAnimation(0, -Globals.screenWidth * 0.1f, 0, 0);
                 anim.setRepeatCount(1);
                 anim.setRepeatMode(Animation.REVERSE);
@@ -400,8 +411,11 @@ public class Colt1911A1 extends Fragment {
     }
 
     public void reloadSoundPool() {
-        // Called again from onResume because onStop releases the pool. Up to 10 sounds can play at
-        // the same time.
+        // Called again from onResume because onStop releases the pool; a pool still held is
+        // released first. Up to 10 sounds can play at the same time.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundShot = soundPool.load(getActivity(), R.raw.colt_1911_shot, 1);
         noAmmoSound = soundPool.load(getActivity(), R.raw.colt1911_noammo, 1);

@@ -331,6 +331,12 @@ public class ColtPython extends Fragment {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent ends automatic fire without a shot.
+                        handler.removeCallbacks(autoShooting);
+                        wasAutoShooting = false;
+                        break;
+
                     case MotionEvent.ACTION_UP:
                         handler.removeCallbacks(autoShooting);
 
@@ -369,6 +375,9 @@ public class ColtPython extends Fragment {
         });
 
         // Created up front so that reloadGun always has a player to call isPlaying on.
+        if (soundsMediaPlayer != null) {
+            soundsMediaPlayer.release();
+        }
         soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.colt_python_reload);
     }
 
@@ -445,9 +454,12 @@ public class ColtPython extends Fragment {
         try {
             final AnimationDrawable frameAnimation = (AnimationDrawable) beben.getBackground();
             // While the reload sound is still playing, a repeated swipe or shake does not restart
-            // the reload; touch is detached so the gun cannot fire mid-reload.
+            // the reload; touch is detached so the gun cannot fire mid-reload, and automatic fire
+            // ends here, as its release won't arrive.
             if (!soundsMediaPlayer.isPlaying()) {
                 globalLayoutPistol.setOnTouchListener(null);
+                handler.removeCallbacks(autoShooting);
+                wasAutoShooting = false;
 
                 frameAnimation.stop();
                 // The drum loops until the reload sound finishes.
@@ -475,7 +487,10 @@ public class ColtPython extends Fragment {
 
     public void reloadSoundPool() {
         // Up to 10 simultaneous streams on the music stream; it is recreated on every resume
-        // because onStop releases it.
+        // because onStop releases it. A pool still held is released first.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override

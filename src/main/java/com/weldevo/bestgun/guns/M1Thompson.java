@@ -173,6 +173,11 @@ public class M1Thompson extends Fragment {
 					}
 					wasAutoShooting = false;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A gesture taken over by a parent ends automatic fire without a shot.
+					handler.removeCallbacks(autoShooting);
+					wasAutoShooting = false;
+					break;
 				}
 
 		        // Returning true keeps ACTION_MOVE and ACTION_UP coming for this gesture.
@@ -187,6 +192,8 @@ public class M1Thompson extends Fragment {
 		 reloadGun();
 		});
 		// Created up front so reloadGun always has a player to query and release.
+		if (soundsMediaPlayer != null)
+			soundsMediaPlayer.release();
 		soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.m1thompson_reload);
 		
 	}
@@ -245,9 +252,12 @@ public class M1Thompson extends Fragment {
 		
         try {
 			// A reload starts only when no reload sound is playing, so repeated shakes or swipes
-			// during a reload do not restart it. Touch stays detached until the sound completes.
+			// during a reload do not restart it. Touch stays detached until the sound completes,
+			// and automatic fire ends here, as its release won't arrive.
 			if(!soundsMediaPlayer.isPlaying()){
 				globalLayoutPistol.setOnTouchListener( null);
+				handler.removeCallbacks(autoShooting);
+				wasAutoShooting = false;
 				// soundsMediaPlayer is static, so the previous player is released before a new one
 				// replaces it.
 				soundsMediaPlayer.release();
@@ -272,8 +282,10 @@ public class M1Thompson extends Fragment {
 		}
 	}
 	public void reloadSoundPool(){
-		// Recreated on every resume because onStop releases the pool. Up to 10 streams can play at
-		// once.
+		// Recreated on every resume because onStop releases the pool; a pool still held is
+		// released first. Up to 10 streams can play at once.
+		if (soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener((SoundPool p,int soundId,int status) ->{
 		});
@@ -523,7 +535,7 @@ public class M1Thompson extends Fragment {
 		luska.setImageResource(R.drawable.ak_luska);
 		// setRotationX and setRotationY exist only from API 11, so older devices get an untilted
 		// casing.
-		if (android.os.Build.VERSION.SDK_INT > 11){
+		if (android.os.Build.VERSION.SDK_INT >= 11){
 			luska.setRotationX(generator.nextInt(100)-50);
 			luska.setRotationY(generator.nextInt(100)-50);
 		}

@@ -158,6 +158,11 @@ public class M60_E extends Fragment{
 		            		gunShot();
 		            	wasAutoShooting = false;
 		                break;
+		            case MotionEvent.ACTION_CANCEL:
+		            	// A gesture taken over by a parent ends automatic fire without a shot.
+		            	handler.removeCallbacks(autoShooting);
+		            	wasAutoShooting = false;
+		                break;
 		            case MotionEvent.ACTION_MOVE:
 		                float ruch = event.getX() - swipeBeforeX;
 		                // A horizontal drag of at least 20% of screen width in either direction
@@ -181,6 +186,8 @@ public class M60_E extends Fragment{
 
 		mSensorListener.setOnShakeListener(() -> reloadGun());
 		// Created here so that isPlaying() in reloadGun has a player to query on the first reload.
+		if(soundsMediaPlayer != null)
+			soundsMediaPlayer.release();
 		soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.acr_rifle_reload);
 	}
 	
@@ -262,6 +269,12 @@ public class M60_E extends Fragment{
 				kwadrat.setLayoutParams(kwadratParams);
 				bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), R.drawable.m60_kwadrat, (int)bitmapW, (int) bitmapH);
 				kwadrat.setImageBitmap(bmp);
+
+				// The casing, the ak_luska picture at its own 61x26 size, is thrown from the kwadrat.
+				luskaWidth = (int)(61 * ratio);
+				luskaHeight = (int)(26 * ratio);
+				luskaLeftMargin = (int) mainMargesLeft;
+				luskaTopMargin = (int) mainMargesTop;
 				
 				//Ustawienia shot
 				bitmapW = 126 * ratio;
@@ -423,10 +436,12 @@ public class M60_E extends Fragment{
 			try
 			{
 				// A reload already in progress is not restarted. Touch stays off until the sound
-				// completes.
+				// completes, and automatic fire ends here, as its release won't arrive.
 				if(!soundsMediaPlayer.isPlaying())
 				{
 					globalLayoutPistol.setOnTouchListener(null);
+					handler.removeCallbacks(autoShooting);
+					wasAutoShooting = false;
 					soundsMediaPlayer.release();
 					soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.acr_rifle_reload);
 					soundsMediaPlayer.start();
@@ -450,7 +465,9 @@ public class M60_E extends Fragment{
 
 	public void reloadSoundPool()
 	{
-		// The pool is rebuilt here because onStop releases it.
+		// The pool is rebuilt here because onStop releases it; a pool still held is released first.
+		if(soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener((arg0, arg1, arg2) ->
 		{
@@ -503,8 +520,8 @@ public class M60_E extends Fragment{
 	    luska.setLayoutParams(paramsLuska);
 
 	    luska.setImageResource(R.drawable.ak_luska);
-	    // Random tilt is applied only above API 11.
-	    if(Build.VERSION.SDK_INT >11)
+	    // Random tilt is applied from API 11 on.
+	    if(Build.VERSION.SDK_INT >=11)
 	    {
 	    	// Each axis tilts by -50 to 49 degrees.
 	    	luska.setRotationX(r.nextInt(100)-50);
@@ -524,7 +541,7 @@ public class M60_E extends Fragment{
 	    	    
 	    //ROTATE
 	    RotateAnimation obrot =new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
-	    // interpolation pinned at 0, so the rotation never advances
+	    // The set shares its own interpolator, which replaces this one, so the casing still spins.
 	    obrot.setInterpolator(t -> 0.0f);
 	    // The duration is 50 to 199 ms. The repeat count covers the 1500 ms fall; at 100 ms that
 	    // is 15 repeats.

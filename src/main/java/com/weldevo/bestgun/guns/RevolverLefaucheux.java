@@ -146,6 +146,11 @@ public class RevolverLefaucheux extends Fragment{
 					}
 					wasAutoShooting=false;
 					break;
+				case MotionEvent.ACTION_CANCEL :
+					// A gesture taken over by a parent ends automatic fire without a shot.
+					handler.removeCallbacks(autoShooting);
+					wasAutoShooting=false;
+					break;
 				case MotionEvent.ACTION_MOVE :
 					final float distance=event.getX()-swipeBeforeX;
 
@@ -166,6 +171,7 @@ public class RevolverLefaucheux extends Fragment{
 		
 		mSensorListener.setOnShakeListener(() -> reloadGun());
 
+		if(soundsMediaPlayer!=null)soundsMediaPlayer.release();
 		soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.revolver_lefaucheux_reload);
 	}
 	
@@ -246,8 +252,10 @@ public class RevolverLefaucheux extends Fragment{
 			// shakes during a reload therefore do not restart it.
 			if(!soundsMediaPlayer.isPlaying()){
 				// Touch stays disabled for the whole reload. The completion listener refills the
-				// magazine and reattaches it.
+				// magazine and reattaches it. Automatic fire ends here, as its release won't arrive.
 				globalLayoutPistol.setOnTouchListener(null);
+				handler.removeCallbacks(autoShooting);
+				wasAutoShooting=false;
 				bebenAnimation.stop();
 				bebenAnimation.setOneShot(false);
 				bebenAnimation.start();
@@ -269,7 +277,8 @@ public class RevolverLefaucheux extends Fragment{
 		}
 	}
     public void reloadSoundPool() {
-    	// At most 10 sounds play at once.
+    	// At most 10 sounds play at once. A pool still held is released first.
+    	if(soundPool!=null)soundPool.release();
     	soundPool=new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     	
     	soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

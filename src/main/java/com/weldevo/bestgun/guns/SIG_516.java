@@ -353,6 +353,12 @@ public class SIG_516 extends Fragment {
 
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent ends automatic fire without a shot.
+                        handler.removeCallbacks(autoShooting);
+                        wasAutoShooting = false;
+                        break;
+
                     default:
                         break;
                 }
@@ -363,7 +369,11 @@ public class SIG_516 extends Fragment {
         globalLayoutPistol.setOnTouchListener(layoutListener);
         mSensorListener.setOnShakeListener(this::reloadGun);
 
-        // The player is static, so it is shared by every instance of this fragment.
+        // The player is static, so it is shared by every instance of this fragment, and the one
+        // it replaces is released.
+        if (soundsMediaPlayer != null) {
+            soundsMediaPlayer.release();
+        }
         soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.sig_516_reload);
     }
 
@@ -432,8 +442,11 @@ public class SIG_516 extends Fragment {
         try {
             if (!soundsMediaPlayer.isPlaying() && soundsMediaPlayer != null) {
                 // Touch input is detached while the reload sound plays, so the gun cannot fire
-                // mid-reload. The completion listener below restores it.
+                // mid-reload. The completion listener below restores it. Automatic fire ends here,
+                // as its release won't arrive.
                 globalLayoutPistol.setOnTouchListener(null);
+                handler.removeCallbacks(autoShooting);
+                wasAutoShooting = false;
                 soundsMediaPlayer.release();
                 soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.sig_516_reload);
                 soundsMediaPlayer.start();
@@ -456,8 +469,12 @@ public class SIG_516 extends Fragment {
     }
 
     public void reloadSoundPool() {
-        // A new pool is built on every onResume because onStop releases the old one. Loading is
-        // asynchronous, so a shot before loading completes plays no sound.
+        // A new pool is built on every onResume because onStop releases the old one; a pool still
+        // held is released here. Loading is asynchronous, so a shot before loading completes plays
+        // no sound.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) ->
         {
@@ -477,6 +494,7 @@ public class SIG_516 extends Fragment {
         super.onStop();
         pistol.setImageBitmap(null);
         spust.setImageBitmap(null);
+        magazynek.setImageBitmap(null);
         if (bmp != null) {
             bmp.recycle();
             bmp = null;
@@ -536,8 +554,8 @@ public class SIG_516 extends Fragment {
         luskaImageView.setLayoutParams(layoutParams);
         luskaImageView.setImageResource(R.drawable.ak_luska);
 
-        // setRotationX and setRotationY need API 11. This check excludes API 11 itself as well.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        // setRotationX and setRotationY need API 11.
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
             // A random tilt of -50..49 degrees on each axis makes each casing look different.
             luskaImageView.setRotationX(r.nextInt(100) - 50);
             luskaImageView.setRotationY(r.nextInt(100) - 50);

@@ -381,6 +381,12 @@ public class Uzi extends Fragment {
                         wasAutoShooting = false;
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent ends automatic fire without a shot.
+                        handler.removeCallbacks(autoShooting);
+                        wasAutoShooting = false;
+                        break;
+
                     case MotionEvent.ACTION_MOVE:
                         float difX = event.getX() - swipeBeforeX;
                         // A horizontal drag of 20% of screen width, 216 px at 1080, reloads and
@@ -402,7 +408,11 @@ public class Uzi extends Fragment {
         // Shaking the device reloads the same way a swipe does.
         mSensorListener.setOnShakeListener(this::reloadGun);
 
-        // The reload player is static, so it is shared by all instances of this fragment.
+        // The reload player is static, so it is shared by all instances of this fragment, and the
+        // one it replaces is released.
+        if (soundsMediaPlayer != null) {
+            soundsMediaPlayer.release();
+        }
         soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.uzi_reload);
 
     }
@@ -472,8 +482,11 @@ public class Uzi extends Fragment {
             if (!soundsMediaPlayer.isPlaying()) {
 
                 // Touch input is detached for the length of the reload sound, so no shots or
-                // second swipe happen mid-reload.
+                // second swipe happen mid-reload. Automatic fire ends here, as its release won't
+                // arrive.
                 globalLayoutPistol.setOnTouchListener(null);
+                handler.removeCallbacks(autoShooting);
+                wasAutoShooting = false;
                 soundsMediaPlayer.release();
                 soundsMediaPlayer = MediaPlayer.create(getActivity(), R.raw.uzi_reload);
                 soundsMediaPlayer.start();
@@ -503,10 +516,13 @@ public class Uzi extends Fragment {
     private ShakeEventListener mSensorListener;
 
     /**
-     * A new pool each resume, because onStop releases the previous one. Sound ids are valid only
-     * for this pool.
+     * A new pool each resume, because onStop releases the previous one; a pool still held is
+     * released here. Sound ids are valid only for this pool.
      */
     public void reloadSoundPool() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
 
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
@@ -531,6 +547,7 @@ public class Uzi extends Fragment {
         dziura.setImageBitmap(null);
         spust.setImageBitmap(null);
         zaslepka.setImageBitmap(null);
+        magazynek.setImageBitmap(null);
         shot.setImageBitmap(null);
 
         if (bmp != null) {
@@ -585,7 +602,7 @@ public class Uzi extends Fragment {
         jedenObrazek.setLayoutParams(layoutParams);
         jedenObrazek.setImageResource(R.drawable.ak_luska);
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             // Random tilt of -50..49 degrees on each axis.
             int losowaRotacja4 = rn.nextInt(100) - 50;
             jedenObrazek.setRotationX(losowaRotacja4);
