@@ -74,6 +74,20 @@ public class GunsTest {
         assertEquals(0, Host.lit(activity));
     }
 
+    /** Gives the host an accelerometer. */
+    private static Sensor accelerometer() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(accelerometer);
+        return accelerometer;
+    }
+
+    /** An accelerometer reading of x and y beside gravity on z. */
+    private static void sense(Sensor accelerometer, float x, float y) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                        .setValues(new float[] {x, y, SensorManager.GRAVITY_EARTH}).build());
+    }
+
     private static boolean drumTurns(MainMenu activity, Gun gun) {
         return ((AnimationDrawable) Host.view(activity, gun.drum()).getBackground()).isRunning();
     }
@@ -175,21 +189,17 @@ public class GunsTest {
 
     @Test
     public void shakingReloadsAPartialMagazineToTheFullCount() {
-        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        Sensor accelerometer = accelerometer();
         MainMenu activity = Host.launch();
         for (Gun gun : GUNS) {
             pick(activity, gun);
             Host.tap(activity);
             Host.tap(activity);
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {0, 0, SensorManager.GRAVITY_EARTH}).build());
+            sense(accelerometer, 0, 0);
             Host.idle(Host.SOUND_MS + 100);
             assertEquals("lying still does not reload: " + gun.name(), gun.rounds() - 2, Host.lit(activity));
 
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {25, 5, SensorManager.GRAVITY_EARTH}).build());
+            sense(accelerometer, 25, 5);
             Host.idle(Host.SOUND_MS + 100);
             assertEquals(gun.name(), gun.rounds(), Host.lit(activity));
         }
@@ -197,16 +207,13 @@ public class GunsTest {
 
     @Test
     public void shakingOrACancelWhileHoldingEndsAutomaticFireAndTheNextTapFires() {
-        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        Sensor accelerometer = accelerometer();
         MainMenu activity = Host.launch();
         for (Gun gun : GUNS) {
             pick(activity, gun);
             Host.touch(activity, MotionEvent.ACTION_DOWN, 10);
             Host.idle(gun.holdDelay() + gun.period() / 2);
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {25, 5, SensorManager.GRAVITY_EARTH}).build());
+            sense(accelerometer, 25, 5);
             Host.touch(activity, MotionEvent.ACTION_UP, 10);
             Host.idle(Host.SOUND_MS + 5L * gun.period());
             assertEquals(gun.name(), gun.rounds(), Host.lit(activity));
