@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.weldevo.bestgun.DecodeBitmap;
 import com.weldevo.bestgun.Globals;
 import com.weldevo.bestgun.R;
@@ -506,7 +505,7 @@ public class Uzi extends Fragment {
                 globalLayoutPistol.setOnTouchListener(layoutListener);
             });
         } catch (IllegalStateException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
