@@ -298,7 +298,7 @@ public class MainMenu extends BaseBannerActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if(lastFragment == null)
-			lastFragment = (Fragment)colt1911a1;
+			lastFragment = colt1911a1;
 		
 		showFragment(ft, lastFragment);
 		

@@ -213,7 +213,7 @@ public class ACRRifle extends Fragment {
         bulletParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bulletParams.leftMargin = leftMarginGlue;
 
-        bulletParams.bottomMargin = (int) Globals.screenHeight / 6 + 10 * 6;
+        bulletParams.bottomMargin = Globals.screenHeight / 6 + 10 * 6;
         pocisk.setLayoutParams(bulletParams);
         return pocisk;
     }
@@ -253,14 +253,14 @@ public class ACRRifle extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        pistol = (ImageView) getActivity().findViewById(R.id.acr_rifle_pistol);
-        spust = (ImageView) getActivity().findViewById(R.id.acr_rifle_spust);
-        magazynek = (ImageView) getActivity().findViewById(R.id.acr_rifle_magazynek);
-        globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-        shot = (ImageView) getActivity().findViewById(R.id.acr_rifle_shot);
-        TextView name = (TextView) getActivity().findViewById(R.id.gunNameTv);
-        shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-        bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.acr_rifle_pociski);
+        pistol = getActivity().findViewById(R.id.acr_rifle_pistol);
+        spust = getActivity().findViewById(R.id.acr_rifle_spust);
+        magazynek = getActivity().findViewById(R.id.acr_rifle_magazynek);
+        globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+        shot = getActivity().findViewById(R.id.acr_rifle_shot);
+        TextView name = getActivity().findViewById(R.id.gunNameTv);
+        shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+        bulletsLayout = getActivity().findViewById(R.id.acr_rifle_pociski);
 
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -512,7 +512,7 @@ public class ACRRifle extends Fragment {
         // Random tilt of -50 to 49 degrees on each axis, so casings don't look identical.
         luska.setRotationX(random.nextInt(100) - 50);
         luska.setRotationY(random.nextInt(100) - 50);
-        RelativeLayout container = (RelativeLayout) getActivity().findViewById(R.id.luskiLayout);
+        RelativeLayout container = getActivity().findViewById(R.id.luskiLayout);
         int luskaCount = container.getChildCount();
         // Keeps at most three casings on screen by dropping the oldest child before the new one is
         // added.

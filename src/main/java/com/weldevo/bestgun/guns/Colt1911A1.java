@@ -201,13 +201,13 @@ public class Colt1911A1 extends Fragment {
         int viewWidth = (int) (screenWidth * 0.03f);
         // The slot is three times as tall as it is wide. With screenWidth 1080 it is 32x96, with a
         // 4 px left margin.
-        int viewHeight = (int) (viewWidth * 6 / 2);
+        int viewHeight = viewWidth * 6 / 2;
         ImageView bulletView = new ImageView(getActivity());
         bulletView.setScaleType(ImageView.ScaleType.FIT_END);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.leftMargin = viewWidth / 7;
-        layoutParams.bottomMargin = (int) screenHeight / 6 + 60;
+        layoutParams.bottomMargin = screenHeight / 6 + 60;
         bulletView.setLayoutParams(layoutParams);
         return bulletView;
     }
@@ -245,15 +245,15 @@ public class Colt1911A1 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        pistol = (ImageView) getActivity().findViewById(R.id.colt1991_pistol);
-        kurek = (ImageView) getActivity().findViewById(R.id.colt1991_kurek);
-        spust = (ImageView) getActivity().findViewById(R.id.colt1991_spust);
-        zamek = (ImageView) getActivity().findViewById(R.id.colt1991_zamek);
-        shot = (ImageView) getActivity().findViewById(R.id.colt1991_shot);
-        globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-        gunNameTv = (TextView) getActivity().findViewById(R.id.gunNameTv);
-        shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-        bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.col1911_pociski);
+        pistol = getActivity().findViewById(R.id.colt1991_pistol);
+        kurek = getActivity().findViewById(R.id.colt1991_kurek);
+        spust = getActivity().findViewById(R.id.colt1991_spust);
+        zamek = getActivity().findViewById(R.id.colt1991_zamek);
+        shot = getActivity().findViewById(R.id.colt1991_shot);
+        globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+        gunNameTv = getActivity().findViewById(R.id.gunNameTv);
+        shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+        bulletsLayout = getActivity().findViewById(R.id.col1911_pociski);
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         gunNameTv.setTypeface(myTypeface);

@@ -53,7 +53,7 @@ public class ColtPython extends Fragment {
     private int soundShot, noAmmoSound, bulletOnMagazine = 0;
     private boolean wasAutoShooting = false;
     private static MediaPlayer soundsMediaPlayer;
-    private android.view.View.OnTouchListener layoutListener;
+    private View.OnTouchListener layoutListener;
     private SensorManager mSensorManager;
     private ShakeEventListener mSensorListener;
     public Vibrator vibrator;
@@ -222,8 +222,8 @@ public class ColtPython extends Fragment {
         );
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.leftMargin = bulletMargin;
-        // The int cast applies before the division, so a 1200 px height gives 200 + 60 = 260.
-        layoutParams.bottomMargin = ((int) Globals.screenHeight / 6) + 60;
+        // A 1200 px height gives 200 + 60 = 260.
+        layoutParams.bottomMargin = (Globals.screenHeight / 6) + 60;
 
         imageView.setLayoutParams(layoutParams);
         return imageView;
@@ -263,15 +263,15 @@ public class ColtPython extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Looked up through the activity, so these ids must be unique in the whole activity
         // hierarchy.
-        pistol = (ImageView) getActivity().findViewById(R.id.colt_python_pistol);
-        kurek = (ImageView) getActivity().findViewById(R.id.colt_python_kurek);
-        spust = (ImageView) getActivity().findViewById(R.id.colt_python_spust);
-        shot = (ImageView) getActivity().findViewById(R.id.colt_python_shot);
-        beben = (ImageView) getActivity().findViewById(R.id.colt_python_beben);
-        globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-        gunNameTv = (TextView) getActivity().findViewById(R.id.gunNameTv);
-        shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-        bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.colt_python_pociski);
+        pistol = getActivity().findViewById(R.id.colt_python_pistol);
+        kurek = getActivity().findViewById(R.id.colt_python_kurek);
+        spust = getActivity().findViewById(R.id.colt_python_spust);
+        shot = getActivity().findViewById(R.id.colt_python_shot);
+        beben = getActivity().findViewById(R.id.colt_python_beben);
+        globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+        gunNameTv = getActivity().findViewById(R.id.gunNameTv);
+        shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+        bulletsLayout = getActivity().findViewById(R.id.colt_python_pociski);
 
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -287,11 +287,11 @@ public class ColtPython extends Fragment {
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        layoutListener = new android.view.View.OnTouchListener() {
+        layoutListener = new View.OnTouchListener() {
 
 
             @Override
-            public boolean onTouch(android.view.View v, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 int pointerIndex = event.getActionIndex();
                 int mask = event.getActionMasked();
                 int pointerId = event.getPointerId(pointerIndex);
@@ -396,11 +396,11 @@ public class ColtPython extends Fragment {
         kurek.startAnimation(kurekAnimation);
 
         if (removeLastBullet()) {
-            shot.setVisibility(android.view.View.VISIBLE);
+            shot.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    shot.setVisibility(android.view.View.INVISIBLE);
+                    shot.setVisibility(View.INVISIBLE);
                 }
             }, 30);
 
@@ -435,14 +435,14 @@ public class ColtPython extends Fragment {
             // Cancels the earlier hide so the hint stays visible for a full second after the
             // latest dry fire.
             handler.removeCallbacks(textShow);
-            shakeOrSwipe.setVisibility(android.view.View.VISIBLE);
+            shakeOrSwipe.setVisibility(View.VISIBLE);
             Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation);
 
             shakeOrSwipe.startAnimation(shake);
             handler.postDelayed(textShow = new Runnable() {
                 @Override
                 public void run() {
-                    shakeOrSwipe.setVisibility(android.view.View.INVISIBLE);
+                    shakeOrSwipe.setVisibility(View.INVISIBLE);
                 }
             }, 1000);
 
@@ -538,7 +538,7 @@ public class ColtPython extends Fragment {
 
         removeCallbacksAndMessages();
 
-        shakeOrSwipe.setVisibility(android.view.View.INVISIBLE);
+        shakeOrSwipe.setVisibility(View.INVISIBLE);
     }
 
     private void removeCallbacksAndMessages() {

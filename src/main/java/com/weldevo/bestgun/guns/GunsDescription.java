@@ -56,13 +56,13 @@ public class GunsDescription extends Fragment
 	    	    
 	    // These lookups search the whole activity hierarchy, so the first view with each id is the
 	    // one used.
-	    gunNameTv = (TextView)getActivity().findViewById(R.id.gunNameTv_info);   
-	    gunDescription = (TextView)getActivity().findViewById(R.id.gunDescription);
-	    background = (ImageView)getActivity().findViewById(R.id.background_info);
-	    gunImage = (ImageView)getActivity().findViewById(R.id.gunImage);
-	    nextDescription = (ImageView)getActivity().findViewById(R.id.nextDescription);
-	    previousDescription = (ImageView)getActivity().findViewById(R.id.previousDescription);
-	    infoLayout = (LinearLayout)getActivity().findViewById(R.id.globalLayoutInfo);
+	    gunNameTv = getActivity().findViewById(R.id.gunNameTv_info);   
+	    gunDescription = getActivity().findViewById(R.id.gunDescription);
+	    background = getActivity().findViewById(R.id.background_info);
+	    gunImage = getActivity().findViewById(R.id.gunImage);
+	    nextDescription = getActivity().findViewById(R.id.nextDescription);
+	    previousDescription = getActivity().findViewById(R.id.previousDescription);
+	    infoLayout = getActivity().findViewById(R.id.globalLayoutInfo);
 		
 	    gunNameTv.setTypeface(Globals.myTypeface);
 	    // The title is 11.5% of screen height in pixels, e.g. 1000px high gives 115px; the
@@ -188,44 +188,44 @@ public class GunsDescription extends Fragment
 		{
 			case 0:  gunName = getString(R.string.colt1911_name);
 					description = getString(R.string.colt1911_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.colt1911_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.colt1911_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					// gunNumber changes only inside a matching case, so next and previous always
 					// step from the gun on screen, e.g. 7 + 1 wraps to 0.
 					gunNumber = 0;
 					break;
 			case 1:  gunName = getString(R.string.colt_python_name);
 					description = getString(R.string.colt_python_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.colt_python_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.colt_python_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 1;
 					break;
 			case 2:  gunName = getString(R.string.acr_rifle_name);
 					description = getString(R.string.acr_rifle_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.acr_rifle_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.acr_rifle_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 2;
 					break;
 			case 3:  gunName = getString(R.string.thompson_name);
 					description = getString(R.string.thomson_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.m1_thompson_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.m1_thompson_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 3;
 					break;
 			case 4:  gunName = getString(R.string.lefaucheux_name);
 					description = getString(R.string.lefaucheux_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.revolver_lefaucheux_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.revolver_lefaucheux_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 4;
 					break;
 			case 5:  gunName = getString(R.string.m60_name);
 					description = getString(R.string.m60_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.m60_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.m60_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 5;
 					break;
 			case 6:  gunName = getString(R.string.sig_516_name);
 					description = getString(R.string.sig_516_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.sig_516_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.sig_516_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 6;
 					break;
 			case 7:  gunName = getString(R.string.uzi_name);
 					description = getString(R.string.uzi_description);
-					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.uzi_pistol_small, (int)Globals.screenWidth, (int)Globals.screenWidth);
+					bmp = DecodeBitmap.decodeSampledBitmapFromResource(this.getResources(), R.drawable.uzi_pistol_small, Globals.screenWidth, Globals.screenWidth);
 					gunNumber = 7;
 					break;
 

@@ -24,7 +24,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
-import android.view.animation.Interpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -90,14 +89,14 @@ public class M1Thompson extends Fragment {
 	public void onActivityCreated(Bundle aSavedState) {
 		super.onActivityCreated(aSavedState);
 		
-		pistol = (ImageView) getActivity().findViewById(R.id.m1_thompson_pistol);
-		 spust = (ImageView) getActivity().findViewById(R.id.m1_thompson_spust);
-		magazynek = (ImageView) getActivity().findViewById(R.id.m1_thompson_magazynek);
-		shot =(ImageView) getActivity().findViewById(R.id.m1_thompson_shot);
-		globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-		gunNameTv = (TextView) getActivity().findViewById(R.id.gunNameTv);
-		shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-		bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.m1_thompson_pociski);
+		pistol = getActivity().findViewById(R.id.m1_thompson_pistol);
+		 spust = getActivity().findViewById(R.id.m1_thompson_spust);
+		magazynek = getActivity().findViewById(R.id.m1_thompson_magazynek);
+		shot =getActivity().findViewById(R.id.m1_thompson_shot);
+		globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+		gunNameTv = getActivity().findViewById(R.id.gunNameTv);
+		shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+		bulletsLayout = getActivity().findViewById(R.id.m1_thompson_pociski);
 		
 		 sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		 
@@ -482,7 +481,7 @@ public class M1Thompson extends Fragment {
 	
 	private ImageView getBulletImageView(){
 		int width =(int) (Globals.screenWidth * 0.0225f);
-		int leftMargin = width/7, bottomMargin = 60 + (int)Globals.screenHeight/6;
+		int leftMargin = width/7, bottomMargin = 60 + Globals.screenHeight/6;
 		// Height is three times the width. On a 1080 px wide screen this gives 24x72 px with a 3
 		// px left margin.
 		int height =  width * 6/2;
@@ -539,7 +538,7 @@ public class M1Thompson extends Fragment {
 			luska.setRotationX(generator.nextInt(100)-50);
 			luska.setRotationY(generator.nextInt(100)-50);
 		}
-		RelativeLayout globalLayout = (RelativeLayout) getActivity().findViewById(R.id.luskiLayout);
+		RelativeLayout globalLayout = getActivity().findViewById(R.id.luskiLayout);
 		// At most three casings are kept: the oldest is removed before adding a new one.
 		if(globalLayout.getChildCount()  > 2)
 			globalLayout.removeViewAt(0);
@@ -551,7 +550,7 @@ public class M1Thompson extends Fragment {
 		RotateAnimation rotateAnim = new RotateAnimation(0.0f, 360.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		rotateAnim.setInterpolator((Interpolator) (val)->0f
+		rotateAnim.setInterpolator((val)->0f
 				);
 		rotateAnim.setDuration(50 + generator.nextInt(150));
 		// Repeats fill the 1500 ms fall. For example, a 100 ms spin gives 15 repeats.

@@ -79,19 +79,19 @@ public class M60_E extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		pistol = (ImageView) getActivity().findViewById(R.id.m60_pistol);
-		spust = (ImageView) getActivity().findViewById(R.id.m60_spust);
-		kwadrat = (ImageView) getActivity().findViewById(R.id.m60_kwadrat);
-		globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-		shot = (ImageView) getActivity().findViewById(R.id.m60_shot);
-		gunNameTv = (TextView) getActivity().findViewById(R.id.gunNameTv);
-		shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-		bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.m60_pociski);
+		pistol = getActivity().findViewById(R.id.m60_pistol);
+		spust = getActivity().findViewById(R.id.m60_spust);
+		kwadrat = getActivity().findViewById(R.id.m60_kwadrat);
+		globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+		shot = getActivity().findViewById(R.id.m60_shot);
+		gunNameTv = getActivity().findViewById(R.id.gunNameTv);
+		shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+		bulletsLayout = getActivity().findViewById(R.id.m60_pociski);
 		
 		sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		
 		gunNameTv.setTypeface(Globals.myTypeface);
-		gunNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(Globals.screenHeight *0.23f *0.5f));
+		gunNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.screenHeight *0.23f *0.5f);
 		shakeOrSwipe.getLayoutParams().height = (int)(Globals.screenHeight * 457f * 0.0015f);
 		shakeOrSwipe.getLayoutParams().width = (int)(Globals.screenWidth * 340f * 0.0015f);
 		
@@ -221,14 +221,14 @@ public class M60_E extends Fragment{
 					// 800x300.
 					if(layoutWidth/ layoutHeight <= bitmapWidth / bitmapHeight)
 					{
-						ratio = (float)(layoutWidth / bitmapWidth);
+						ratio = layoutWidth / bitmapWidth;
 						bitmapWidth = layoutWidth;
-						bitmapHeight = (float) (bitmapHeight * ratio);
+						bitmapHeight = bitmapHeight * ratio;
 					}else
 					{
-						ratio = (float)(layoutHeight / bitmapHeight);
+						ratio = layoutHeight / bitmapHeight;
 						bitmapHeight = layoutHeight;
-						bitmapWidth = (float) (bitmapWidth * ratio);
+						bitmapWidth = bitmapWidth * ratio;
 					}
 				}	
 
@@ -333,10 +333,10 @@ public class M60_E extends Fragment{
 		int height = width * 6 / 2;
 		ImageView bullet = new ImageView(getActivity());
 		bullet.setScaleType(ImageView.ScaleType.FIT_END);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)width,(int) height);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.leftMargin = leftMargin;
-		params.bottomMargin = ((int)Globals.screenHeight/6) + 60;
+		params.bottomMargin = (Globals.screenHeight/6) + 60;
 		bullet.setLayoutParams(params);
 		return bullet;
 	}
@@ -528,7 +528,7 @@ public class M60_E extends Fragment{
 	    	luska.setRotationY(r.nextInt(100)-50);
 	    }
 	    
-	    RelativeLayout globalLuska = (RelativeLayout) getActivity().findViewById(R.id.luskiLayout);
+	    RelativeLayout globalLuska = getActivity().findViewById(R.id.luskiLayout);
 
 	    // At most 5 casings stay on screen. The oldest is removed first.
 	    if(globalLuska.getChildCount() > 4)

@@ -53,7 +53,7 @@ public class RevolverLefaucheux extends Fragment{
 	private Runnable autoShooting, singleShotDelay, shotVisibility, reloadAnimation, textShow;
 	
 	private ShakeEventListener mSensorListener;
-	private android.hardware.SensorManager mSensorManager;
+	private SensorManager mSensorManager;
     
 	/**
 	 * Static, so one reload player is shared by all instances of this class.
@@ -78,15 +78,15 @@ public class RevolverLefaucheux extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		pistol=(ImageView) getActivity().findViewById(R.id.revolver_lefaucheux_pistol);
-		kurek=(ImageView) getActivity().findViewById(R.id.revolver_lefaucheux_kurek);
-		spust=(ImageView) getActivity().findViewById(R.id.revolver_lefaucheux_spust);
-		beben=(ImageView) getActivity().findViewById(R.id.revolver_lefaucheux_beben);
-		globalLayoutPistol=(RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-		shot=(ImageView) getActivity().findViewById(R.id.revolver_lefaucheux_shot);
-		gunNameTv=(TextView) getActivity().findViewById(R.id.gunNameTv);
-		shakeOrSwipe=(ImageView) getActivity().findViewById(R.id.swipeOrShake);
-		bulletsLayout=(LinearLayout) getActivity().findViewById(R.id.revolver_lefaucheux_pociski);
+		pistol=getActivity().findViewById(R.id.revolver_lefaucheux_pistol);
+		kurek=getActivity().findViewById(R.id.revolver_lefaucheux_kurek);
+		spust=getActivity().findViewById(R.id.revolver_lefaucheux_spust);
+		beben=getActivity().findViewById(R.id.revolver_lefaucheux_beben);
+		globalLayoutPistol=getActivity().findViewById(R.id.pistolGlobalLayout);
+		shot=getActivity().findViewById(R.id.revolver_lefaucheux_shot);
+		gunNameTv=getActivity().findViewById(R.id.gunNameTv);
+		shakeOrSwipe=getActivity().findViewById(R.id.swipeOrShake);
+		bulletsLayout=getActivity().findViewById(R.id.revolver_lefaucheux_pociski);
 		sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 		gunNameTv.setTypeface(Globals.myTypeface);
@@ -95,11 +95,11 @@ public class RevolverLefaucheux extends Fragment{
 
 		// The hint takes 68.55% of the screen height (457 * 0.0015) and 51% of the screen width
 		// (340 * 0.0015).
-		shakeOrSwipe.getLayoutParams().height=(int)(Globals.screenHeight*(float)457*0.0015f);
-		shakeOrSwipe.getLayoutParams().width=(int)(Globals.screenWidth*(float)340*0.0015f);
+		shakeOrSwipe.getLayoutParams().height=(int)(Globals.screenHeight*457f*0.0015f);
+		shakeOrSwipe.getLayoutParams().width=(int)(Globals.screenWidth*340f*0.0015f);
 
 		// ShakeListener
-		mSensorManager = (android.hardware.SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+		mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		mSensorListener = new ShakeEventListener();
 
 		vibrator=(Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -332,7 +332,7 @@ public class RevolverLefaucheux extends Fragment{
 		super.onResume();
         mSensorManager.registerListener(mSensorListener,
                 mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-         		android.hardware.SensorManager.SENSOR_DELAY_UI);
+         		SensorManager.SENSOR_DELAY_UI);
         bulletOnMagazine=sharedpreferences.getInt("revolver_lefaucheux_bullets", BULLETS_COUNT);
 		setUpScreen();
 		reloadSoundPool();
@@ -468,7 +468,7 @@ public class RevolverLefaucheux extends Fragment{
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(bulletWidth, bulletHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.leftMargin=leftMargin;
-        params.bottomMargin=(int)Globals.screenHeight/6+60;
+        params.bottomMargin=Globals.screenHeight/6+60;
         imageView.setLayoutParams(params);
 		return imageView;
 	}

@@ -219,7 +219,7 @@ public class SIG_516 extends Fragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.leftMargin = horizontalDistance;
-        layoutParams.bottomMargin = (int) Globals.screenHeight / 6 + 60;
+        layoutParams.bottomMargin = Globals.screenHeight / 6 + 60;
         imageView.setLayoutParams(layoutParams);
         return imageView;
     }
@@ -256,14 +256,14 @@ public class SIG_516 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        pistol = (ImageView) getActivity().findViewById(R.id.sig_516_pistol);
-        spust = (ImageView) getActivity().findViewById(R.id.sig_516_spust);
-        magazynek = (ImageView) getActivity().findViewById(R.id.sig_516_magazynek);
-        globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-        shot = (ImageView) getActivity().findViewById(R.id.sig_516_shot);
-        gunNameTv = (TextView) getActivity().findViewById(R.id.gunNameTv);
-        shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-        bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.sig_516_pociski);
+        pistol = getActivity().findViewById(R.id.sig_516_pistol);
+        spust = getActivity().findViewById(R.id.sig_516_spust);
+        magazynek = getActivity().findViewById(R.id.sig_516_magazynek);
+        globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+        shot = getActivity().findViewById(R.id.sig_516_shot);
+        gunNameTv = getActivity().findViewById(R.id.gunNameTv);
+        shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+        bulletsLayout = getActivity().findViewById(R.id.sig_516_pociski);
 
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -561,7 +561,7 @@ public class SIG_516 extends Fragment {
             luskaImageView.setRotationY(r.nextInt(100) - 50);
         }
 
-        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.luskiLayout);
+        RelativeLayout layout = getActivity().findViewById(R.id.luskiLayout);
         // Removing the oldest casing first caps the layout at five.
         if (layout.getChildCount() > 4) {
             layout.removeViewAt(0);

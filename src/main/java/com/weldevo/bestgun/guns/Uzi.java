@@ -273,7 +273,7 @@ public class Uzi extends Fragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(gunViewBulletWidth, gunViewBulletHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.leftMargin = gunViewMargin;
-        layoutParams.bottomMargin = (int) Globals.screenHeight / 6 + 60;
+        layoutParams.bottomMargin = Globals.screenHeight / 6 + 60;
         magazyneOn.setLayoutParams(layoutParams);
         return magazyneOn;
     }
@@ -312,16 +312,16 @@ public class Uzi extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        pistol = (ImageView) getActivity().findViewById(R.id.uzi_pistol);
-        dziura = (ImageView) getActivity().findViewById(R.id.uzi_dziura);
-        spust = (ImageView) getActivity().findViewById(R.id.uzi_spust);
-        zaslepka = (ImageView) getActivity().findViewById(R.id.uzi_zaslepka);
-        magazynek = (ImageView) getActivity().findViewById(R.id.uzi_magazynek);
-        globalLayoutPistol = (RelativeLayout) getActivity().findViewById(R.id.pistolGlobalLayout);
-        gunNameTv = (TextView) getActivity().findViewById(R.id.gunNameTv);
-        shot = (ImageView) getActivity().findViewById(R.id.uzi_shot);
-        shakeOrSwipe = (ImageView) getActivity().findViewById(R.id.swipeOrShake);
-        bulletsLayout = (LinearLayout) getActivity().findViewById(R.id.uzi_pociski);
+        pistol = getActivity().findViewById(R.id.uzi_pistol);
+        dziura = getActivity().findViewById(R.id.uzi_dziura);
+        spust = getActivity().findViewById(R.id.uzi_spust);
+        zaslepka = getActivity().findViewById(R.id.uzi_zaslepka);
+        magazynek = getActivity().findViewById(R.id.uzi_magazynek);
+        globalLayoutPistol = getActivity().findViewById(R.id.pistolGlobalLayout);
+        gunNameTv = getActivity().findViewById(R.id.gunNameTv);
+        shot = getActivity().findViewById(R.id.uzi_shot);
+        shakeOrSwipe = getActivity().findViewById(R.id.swipeOrShake);
+        bulletsLayout = getActivity().findViewById(R.id.uzi_pociski);
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         gunNameTv.setTypeface(Globals.myTypeface);
@@ -608,7 +608,7 @@ public class Uzi extends Fragment {
             losowaRotacja4 = rn.nextInt(100) - 50;
             jedenObrazek.setRotationY(losowaRotacja4);
         }
-        RelativeLayout luskiLayout = (RelativeLayout) getActivity().findViewById(R.id.luskiLayout);
+        RelativeLayout luskiLayout = getActivity().findViewById(R.id.luskiLayout);
         // Keeps at most three casings on screen by removing the oldest first.
         if (luskiLayout.getChildCount() > 2) {
             luskiLayout.removeViewAt(0);
