@@ -381,12 +381,10 @@ public class MainMenu extends BaseBannerActivity {
 		globalBackground.setImageBitmap(null);
 		if(bmp != null)
 			bmp.recycle();
-		bmp = null;
 		bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), Globals.backgroundsId[resID], screenWidth, screenHeight);
 		globalBackground.setImageBitmap(bmp);
 	}
 	
-	private Runnable delay;
 	public void nextFragment(View view) {
 		changeFragment(view.getId());
 	}
@@ -405,7 +403,7 @@ public class MainMenu extends BaseBannerActivity {
 		// canExecute is then cleared below. Calls within the next 50 ms skip the switch, but they
 		// still play the sound and commit an empty transaction.
 		if(canExecute){
-			handler.postDelayed(delay = () -> canExecute = true, 50);
+			handler.postDelayed(() -> canExecute = true, 50);
 		}
 		
 		if(canExecute){
@@ -455,7 +453,6 @@ public class MainMenu extends BaseBannerActivity {
 			// fragmentCounter as "gunNumber". Opening it also toggles all three menus.
 			case R.id.info_menu:{
 				inDescriptionMenu = true;
-				gunsDescription = null;
 				gunsDescription = new GunsDescription();
 				Bundle bundle = new Bundle();
 				bundle.putInt("gunNumber", fragmentCounter);

@@ -282,15 +282,6 @@ public class ACRRifle extends Fragment {
 
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
-                // get pointer index from the event object
-                int pointerIndex = event.getActionIndex();
-
-                // get pointer ID
-                int pointerId = event.getPointerId(pointerIndex);
-
-                // get masked (not specific to a pointer) action
-                int maskedAction = event.getActionMasked();
-
                 // Unmasked action: events of a second finger carry a pointer index and match none
                 // of the cases below.
                 int action = event.getAction();

@@ -63,9 +63,6 @@ public class ColtPython extends Fragment {
 
     private void setUpScreen() {
 
-        final float halfWidth = Globals.screenWidth;
-        final float halfHeight = Globals.screenHeight;
-
         final float multiplier = 0.8f;
 
         // Posted so the sizes are read after the layout pass; before that the measured sizes are
@@ -82,7 +79,6 @@ public class ColtPython extends Fragment {
                     layoutWidth = globalLayoutPistol.getMeasuredWidth() * multiplier;
 
                     pistolWidth = layoutWidth;
-                    layoutWidth = pistolWidth;
                     bitmapWidth = getResources().getDrawable(R.drawable.colt_python_pistol).getIntrinsicWidth();
                     bitmapHeight = getResources().getDrawable(R.drawable.colt_python_pistol).getIntrinsicHeight();
 
@@ -292,10 +288,6 @@ public class ColtPython extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int pointerIndex = event.getActionIndex();
-                int mask = event.getActionMasked();
-                int pointerId = event.getPointerId(pointerIndex);
-
                 // Compared unmasked, so secondary-pointer events match no case and are ignored.
                 final int action = event.getAction();
 

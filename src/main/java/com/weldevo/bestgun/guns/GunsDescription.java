@@ -241,7 +241,6 @@ public class GunsDescription extends Fragment
 	{
 		// The margin is 15% of screen width, e.g. 720px wide gives 108px.
 		int shadowSize = (int)(0.15f * Globals.screenWidth);
-		float screenHeight = Globals.screenHeight;
 		
 		if(	infoLayout != null )
 		{

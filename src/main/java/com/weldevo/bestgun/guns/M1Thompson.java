@@ -114,10 +114,7 @@ public class M1Thompson extends Fragment {
 		layoutListener = new OnTouchListener() {
 		    @Override
 		        public boolean onTouch(View arg0, MotionEvent motionEvent) {
-		        final int action = motionEvent.getActionIndex();
-		        motionEvent.getActionMasked();
-		        motionEvent.getPointerId(action);
-		        int event = motionEvent.getAction();
+		        int action = motionEvent.getAction();
 		        
 		        float eventX = motionEvent.getX();
 		        
@@ -131,7 +128,7 @@ public class M1Thompson extends Fragment {
 				TranslateAnimation spustAnimationReverse  = new TranslateAnimation(translationDistance, .0f, 0.0f, 0.0f);
 				spustAnimationReverse.setDuration(200);
 				spustAnimationReverse.setFillAfter(true);
-		        switch (event) {
+		        switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					swipeBeforeX = eventX;
 					spust.startAnimation(spustAnimation);
@@ -357,11 +354,6 @@ public class M1Thompson extends Fragment {
 	 * measuring it again would shrink the gun on every resume.
 	 */
 	private void setUpScreen() {
-		final float screenWidth = Globals.screenWidth;
-		final float screenHeight = Globals.screenHeight;
-
-
-
 		globalLayoutPistol.post(() -> {
 			if (layoutHeight == 0) {
 				layoutHeight = globalLayoutPistol.getMeasuredHeight() * 0.8f;

@@ -106,11 +106,7 @@ public class M60_E extends Fragment{
 		    {
 		      int action;
 		      final float eventX;
-		      int pointerId, pointerIndex;
 
-		      pointerIndex = event.getActionIndex();
-		      action = event.getActionMasked();
-		      pointerId = event.getPointerId(pointerIndex);
 		      action = event.getAction();
 		      eventX = event.getX();
 		        
@@ -193,9 +189,6 @@ public class M60_E extends Fragment{
 	
 	private void setUpScreen()
 	{
-		final float layoutW = (float)Globals.screenWidth;
-		final float layoutH = (float)Globals.screenHeight;
-
 		// Posted so that the measured size of the layout is known when it runs.
 		globalLayoutPistol.post(new Runnable()
 		{

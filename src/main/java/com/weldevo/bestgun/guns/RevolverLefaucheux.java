@@ -108,11 +108,6 @@ public class RevolverLefaucheux extends Fragment{
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 
-                int pointerIndex = event.getActionIndex();
-                event.getActionMasked();
-                event.getPointerId(pointerIndex);
-
-
                 int action = event.getAction();
 				final float x=event.getX();
 
@@ -339,9 +334,6 @@ public class RevolverLefaucheux extends Fragment{
 	}
 	
 	private void setUpScreen() {
-		final float screenWidth = Globals.screenWidth;
-		final float screenHeight = Globals.screenHeight;
-		
 		// Posting defers the work until the layout has been measured, so getMeasuredWidth and
 		// getMeasuredHeight are no longer zero.
 		globalLayoutPistol.post(new Runnable() {

@@ -73,9 +73,6 @@ public class SIG_516 extends Fragment {
     }
 
     private void resizeGraphics() {
-        float screenWidth = Globals.screenWidth;
-        float screenHeight = Globals.screenHeight;
-
         // Measured sizes are only valid after the layout pass, so all sizing runs in a posted task
         // rather than directly.
         globalLayoutPistol.post(() -> {
@@ -282,10 +279,6 @@ public class SIG_516 extends Fragment {
         layoutListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-
-                int pointerIndex = motionEvent.getActionIndex();
-                int maskedAction = motionEvent.getActionMasked();
-                int pointerId = motionEvent.getPointerId(pointerIndex);
 
                 // Uses getAction rather than the masked action, so secondary-pointer events fall
                 // into default and only the first finger controls firing.

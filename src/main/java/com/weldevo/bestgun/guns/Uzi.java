@@ -87,10 +87,6 @@ public class Uzi extends Fragment {
 
     private void setUpScreen() {
 
-        final float screenHeight = Globals.screenHeight;
-        final float screenWidth = Globals.screenWidth;
-
-
         // Posted so the layout has been measured; read synchronously, the measured sizes would
         // still be zero.
         globalLayoutPistol.post(() -> {
@@ -139,16 +135,11 @@ public class Uzi extends Fragment {
             globalLayoutPistol.setLayoutParams(params1);
 
             int sizeWidth, sizeHeight, marginLeft, marginTop;
-            float locSizeWidth, locSizeHeight, locMarginLeft, locMarginTop;
 
-            locSizeWidth = ratio * 222;
-            locSizeHeight = ratio * 91;
-            locMarginLeft = ratio * 245;
-            locMarginTop = ratio * 64;
-            sizeWidth = (int) locSizeWidth;
-            sizeHeight = (int) locSizeHeight;
-            marginLeft = (int) locMarginLeft;
-            marginTop = (int) locMarginTop;
+            sizeWidth = (int) (ratio * 222);
+            sizeHeight = (int) (ratio * 91);
+            marginLeft = (int) (ratio * 245);
+            marginTop = (int) (ratio * 64);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sizeWidth, sizeHeight);
             layoutParams.leftMargin = marginLeft;
@@ -158,14 +149,10 @@ public class Uzi extends Fragment {
             bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), R.drawable.uzi_dziura, sizeWidth, sizeHeight);
             dziura.setImageBitmap(bmp);
 
-            locSizeWidth = ratio * 41;
-            locSizeHeight = ratio * 81;
-            locMarginLeft = ratio * 460;
-            locMarginTop = ratio * 279;
-            sizeWidth = (int) locSizeWidth;
-            sizeHeight = (int) locSizeHeight;
-            marginLeft = (int) locMarginLeft;
-            marginTop = (int) locMarginTop;
+            sizeWidth = (int) (ratio * 41);
+            sizeHeight = (int) (ratio * 81);
+            marginLeft = (int) (ratio * 460);
+            marginTop = (int) (ratio * 279);
 
             layoutParams = new RelativeLayout.LayoutParams(sizeWidth, sizeHeight);
             layoutParams.leftMargin = marginLeft;
@@ -175,14 +162,10 @@ public class Uzi extends Fragment {
             bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), R.drawable.uzi_spust, sizeWidth, sizeHeight);
             spust.setImageBitmap(bmp);
 
-            locSizeWidth = ratio * 186;
-            locSizeHeight = ratio * 76;
-            locMarginLeft = ratio * 256;
-            locMarginTop = ratio * 69;
-            sizeWidth = (int) locSizeWidth;
-            sizeHeight = (int) locSizeHeight;
-            marginLeft = (int) locMarginLeft;
-            marginTop = (int) locMarginTop;
+            sizeWidth = (int) (ratio * 186);
+            sizeHeight = (int) (ratio * 76);
+            marginLeft = (int) (ratio * 256);
+            marginTop = (int) (ratio * 69);
 
             layoutParams = new RelativeLayout.LayoutParams(sizeWidth, sizeHeight);
             layoutParams.leftMargin = marginLeft;
@@ -192,14 +175,10 @@ public class Uzi extends Fragment {
             bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), R.drawable.uzi_zaslepka, sizeWidth, sizeHeight);
             zaslepka.setImageBitmap(bmp);
 
-            locSizeWidth = ratio * 120;
-            locSizeHeight = ratio * 255;
-            locMarginLeft = ratio * 278;
-            locMarginTop = ratio * 595;
-            sizeWidth = (int) locSizeWidth;
-            sizeHeight = (int) locSizeHeight;
-            marginLeft = (int) locMarginLeft;
-            marginTop = (int) locMarginTop;
+            sizeWidth = (int) (ratio * 120);
+            sizeHeight = (int) (ratio * 255);
+            marginLeft = (int) (ratio * 278);
+            marginTop = (int) (ratio * 595);
 
             layoutParams = new RelativeLayout.LayoutParams(sizeWidth, sizeHeight);
             layoutParams.leftMargin = marginLeft;
@@ -209,17 +188,17 @@ public class Uzi extends Fragment {
             bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), R.drawable.uzi_magazynek, sizeWidth, sizeHeight);
             magazynek.setImageBitmap(bmp);
 
-            locSizeWidth = ratio * 197;
-            locSizeHeight = ratio * 122;
-            locMarginLeft = ratio * 851;
-            locMarginTop = ratio * 97;
+            sizeWidth = (int) (ratio * 197);
+            sizeHeight = (int) (ratio * 122);
+            marginLeft = (int) (ratio * 851);
+            marginTop = (int) (ratio * 97);
 
             // Reuses the existing params so rules set on this view in the layout file are kept.
             layoutParams = (RelativeLayout.LayoutParams) shot.getLayoutParams();
-            layoutParams.width = (int) locSizeWidth;
-            layoutParams.height = (int) locSizeHeight;
-            layoutParams.leftMargin = (int) locMarginLeft;
-            layoutParams.topMargin = (int) locMarginTop;
+            layoutParams.width = sizeWidth;
+            layoutParams.height = sizeHeight;
+            layoutParams.leftMargin = marginLeft;
+            layoutParams.topMargin = marginTop;
             shot.setLayoutParams(layoutParams);
             shot.setImageResource(R.drawable.shot);
 
@@ -341,9 +320,6 @@ public class Uzi extends Fragment {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                final int index = event.getActionIndex();
-                event.getActionMasked();
-                event.getPointerId(index);
                 final int action = event.getAction();
                 float rawX = event.getX();
 
