@@ -208,30 +208,30 @@ public class MainMenu extends BaseBannerActivity {
 	
 	private void setupTopMenu(){
 
-		 ImageView[] topIconsId = new ImageView[8];
-		 topIconsId[0] = findViewById(R.id.about_menu);
-		 topIconsId[1] = findViewById(R.id.slides_menu);
-		 topIconsId[2] = findViewById(R.id.rateMe_menu);
-		 topIconsId[3] = findViewById(R.id.othersApp_menu);
-		 topIconsId[4] = findViewById(R.id.info_menu);
-		 topIconsId[5] = findViewById(R.id.website_menu);
-		 topIconsId[6] = findViewById(R.id.facebook_menu);
-		 topIconsId[7] = findViewById(R.id.settings_menu);
+		 ImageView[] topIcons = new ImageView[8];
+		 topIcons[0] = findViewById(R.id.about_menu);
+		 topIcons[1] = findViewById(R.id.slides_menu);
+		 topIcons[2] = findViewById(R.id.rateMe_menu);
+		 topIcons[3] = findViewById(R.id.othersApp_menu);
+		 topIcons[4] = findViewById(R.id.info_menu);
+		 topIcons[5] = findViewById(R.id.website_menu);
+		 topIcons[6] = findViewById(R.id.facebook_menu);
+		 topIcons[7] = findViewById(R.id.settings_menu);
 
 		 // Each icon is 10% of the bar width with 1.4% margins each side, so one icon takes 12.8%.
 		 // Example: width 1000 gives icons 100 wide plus 14 + 14, and 8 icons need 1024. Height is
 		 // 80% plus 10% top and bottom margins, exactly 100%. One params object is shared by all
 		 // eight icons.
-		 LinearLayout.LayoutParams menuLayoutParamsRight = new LinearLayout.LayoutParams((int)(0.1f * horScroolViewWidth),
+		 LinearLayout.LayoutParams menuLayoutParamsTop = new LinearLayout.LayoutParams((int)(0.1f * horScroolViewWidth),
 					(int)(0.8f * horScroolViewHeight));
-			menuLayoutParamsRight.rightMargin = (int)(0.014f * horScroolViewWidth);
-			menuLayoutParamsRight.leftMargin = (int)(0.014f * horScroolViewWidth);
-			menuLayoutParamsRight.topMargin = (int)(0.1f * horScroolViewHeight);
-			menuLayoutParamsRight.bottomMargin = (int)(0.1f * horScroolViewHeight);
+			menuLayoutParamsTop.rightMargin = (int)(0.014f * horScroolViewWidth);
+			menuLayoutParamsTop.leftMargin = (int)(0.014f * horScroolViewWidth);
+			menuLayoutParamsTop.topMargin = (int)(0.1f * horScroolViewHeight);
+			menuLayoutParamsTop.bottomMargin = (int)(0.1f * horScroolViewHeight);
 
-		 for(int i =0; i < topIconsId.length; i++){
-			 topIconsId[i].setImageResource(Globals.menuIconsId[i]);
-			 topIconsId[i].setLayoutParams(menuLayoutParamsRight);
+		 for(int i =0; i < topIcons.length; i++){
+			 topIcons[i].setImageResource(Globals.menuIconsId[i]);
+			 topIcons[i].setLayoutParams(menuLayoutParamsTop);
 		 }
 	}
 	
@@ -373,15 +373,15 @@ public class MainMenu extends BaseBannerActivity {
 	}
 	
 	/**
-	 * resID is an index 0..4 into Globals.backgroundsId, not a resource id. The view is cleared
+	 * index picks one of the five Globals.backgroundsId, 0..4. The view is cleared
 	 * before the old bitmap is recycled, so it never draws a recycled bitmap. Decoding is sampled
 	 * to the screen size to limit memory.
 	 */
-	private void loadBackground(int resID){
+	private void loadBackground(int index){
 		globalBackground.setImageBitmap(null);
 		if(bmp != null)
 			bmp.recycle();
-		bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), Globals.backgroundsId[resID], screenWidth, screenHeight);
+		bmp = DecodeBitmap.decodeSampledBitmapFromResource(getResources(), Globals.backgroundsId[index], screenWidth, screenHeight);
 		globalBackground.setImageBitmap(bmp);
 	}
 	
@@ -666,11 +666,11 @@ public class MainMenu extends BaseBannerActivity {
 	
 	
 	/**
-	 * musicOff is true only on the startup call from createActivity, and false when a settings
+	 * atStart is true only on the startup call from createActivity, and false when a settings
 	 * checkbox changes. At startup the panel is opened only if "hold_right_menu" is set. After a
 	 * checkbox change it is toggled whenever the top menu is hidden.
 	 */
-	private void commitSettings(boolean musicOff){
+	private void commitSettings(boolean atStart){
 		
 		turnOffMusic = sharedpreferences.getBoolean("turn_off_music", false);
 		
@@ -686,10 +686,10 @@ public class MainMenu extends BaseBannerActivity {
 			// With the top menu visible, showMenuLeft is called only when hold is on. In that case
 			// it keeps the panel shown rather than hiding it.
 			if(topMenuGlobal.getVisibility() != View.VISIBLE){
-				if(!musicOff){
+				if(!atStart){
 					showMenuLeft();	
 				}else{
-					if(holdRightMenu && musicOff){
+					if(holdRightMenu && atStart){
 						showMenuLeft();	
 					}
 				}
@@ -981,11 +981,11 @@ public class MainMenu extends BaseBannerActivity {
 						leftMenuGlobal.setAnimation(animation);
 						isMenuLeftShow = true;
 					
-						backgroundsLeftMenu[0].setOnClickListener(arg0 -> changeBackground(R.id.tlo1));
-                        backgroundsLeftMenu[1].setOnClickListener(arg0 -> changeBackground(R.id.tlo2));
-                        backgroundsLeftMenu[2].setOnClickListener(arg0 -> changeBackground(R.id.tlo3));
-                        backgroundsLeftMenu[3].setOnClickListener(arg0 -> changeBackground(R.id.tlo4));
-                        backgroundsLeftMenu[4].setOnClickListener(arg0 -> changeBackground(R.id.tlo5));
+						backgroundsLeftMenu[0].setOnClickListener(v -> changeBackground(R.id.tlo1));
+                        backgroundsLeftMenu[1].setOnClickListener(v -> changeBackground(R.id.tlo2));
+                        backgroundsLeftMenu[2].setOnClickListener(v -> changeBackground(R.id.tlo3));
+                        backgroundsLeftMenu[3].setOnClickListener(v -> changeBackground(R.id.tlo4));
+                        backgroundsLeftMenu[4].setOnClickListener(v -> changeBackground(R.id.tlo5));
 						
 						
 						// Black at 0x33 alpha, about 20% opacity, darkens the gradient while the
@@ -1074,16 +1074,16 @@ public class MainMenu extends BaseBannerActivity {
 	
 	/**
 	 * Scrolls so the item before the current one sits at the top, keeping a neighbour visible
-	 * above. A counter of 0 is clamped to 1, so the index id-1 is never -1. Example:
+	 * above. A counter of 0 is clamped to 1, so index-1 is never -1. Example:
 	 * fragmentCounter 5 scrolls to gunsRightMenu[4], and 0 scrolls to gunsRightMenu[0].
 	 */
 	private void focusOnViewRightScroll(){   
 		new Handler().post(() -> {
-           int id = fragmentCounter == 0? 1:fragmentCounter;
+           int index = fragmentCounter == 0? 1:fragmentCounter;
            
            rightScrollView.setSmoothScrollingEnabled(true);
                  
-           rightScrollView.smoothScrollTo(0, gunsRightMenu[id-1].getTop());
+           rightScrollView.smoothScrollTo(0, gunsRightMenu[index-1].getTop());
        });
 	}
 	
@@ -1146,8 +1146,8 @@ public class MainMenu extends BaseBannerActivity {
 	 */
 	private void focusOnViewLeftScroll(){
 		new Handler().post(() -> {
-            int id = backgroundCounter == 0? 1:backgroundCounter;
-            leftScrollView.scrollTo(0, backgroundsLeftMenu[id-1].getTop());
+            int index = backgroundCounter == 0? 1:backgroundCounter;
+            leftScrollView.scrollTo(0, backgroundsLeftMenu[index-1].getTop());
         });
 	}
 	

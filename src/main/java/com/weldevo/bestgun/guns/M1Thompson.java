@@ -113,7 +113,7 @@ public class M1Thompson extends Fragment {
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE );
 		layoutListener = new OnTouchListener() {
 		    @Override
-		        public boolean onTouch(View arg0, MotionEvent motionEvent) {
+		        public boolean onTouch(View v, MotionEvent motionEvent) {
 		        int action = motionEvent.getAction();
 		        
 		        float eventX = motionEvent.getX();
@@ -201,17 +201,17 @@ public class M1Thompson extends Fragment {
 			// Muzzle flash is visible for 30 ms per shot.
 			handler.postDelayed(()->shot.setVisibility(View.INVISIBLE), 30);
 			
-			Animation pistolGuneMovabilityAnimation = new TranslateAnimation(0.0f, -Globals.screenWidth * 0.02f, 0.0f, 0.0f);
-			pistolGuneMovabilityAnimation.setDuration(100);
+			Animation pistolTranslateAnimation = new TranslateAnimation(0.0f, -Globals.screenWidth * 0.02f, 0.0f, 0.0f);
+			pistolTranslateAnimation.setDuration(100);
 			// A 1 degree tilt back to level, pivoting near the lower left, plus a 2% screen-width
 			// kick over 100 ms as recoil.
-			RotateAnimation pistolGunChanceAnimation = new RotateAnimation(-1.f, 0f, 
+			RotateAnimation pistolRotateAnimation = new RotateAnimation(-1.f, 0f, 
 					Animation.RELATIVE_TO_SELF, .1f, 
 					Animation.RELATIVE_TO_SELF, .9f);
-			pistolGunChanceAnimation.setDuration(100);
+			pistolRotateAnimation.setDuration(100);
 			AnimationSet animationSet = new AnimationSet(false);
-			animationSet.addAnimation(pistolGuneMovabilityAnimation);
-			animationSet.addAnimation(pistolGunChanceAnimation);
+			animationSet.addAnimation(pistolTranslateAnimation);
+			animationSet.addAnimation(pistolRotateAnimation);
 			globalLayoutPistol.startAnimation(animationSet);
 			
 			obslugaLusek();
@@ -413,11 +413,11 @@ public class M1Thompson extends Fragment {
 					spustHeight =ratio* 45f, 
 					spustMarginLeft = ratio* 722f,
 					spustMarginTop =ratio*208f;
-			RelativeLayout.LayoutParams lpOrustLayout = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams lpSpustLayout = new RelativeLayout.LayoutParams(
 					(int) spustWidth, (int)spustHeight);
-			lpOrustLayout.leftMargin = (int) spustMarginLeft;
-			lpOrustLayout.topMargin = (int) spustMarginTop;
-			spust.setLayoutParams(lpOrustLayout);
+			lpSpustLayout.leftMargin = (int) spustMarginLeft;
+			lpSpustLayout.topMargin = (int) spustMarginTop;
+			spust.setLayoutParams(lpSpustLayout);
 			bmp = DecodeBitmap.decodeSampledBitmapFromResource(
 					getResources(), R.drawable.m1_thompson_spust, (int) spustWidth, (int)spustHeight);
 			spust.setImageBitmap(bmp);

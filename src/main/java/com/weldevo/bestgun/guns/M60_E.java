@@ -462,7 +462,7 @@ public class M60_E extends Fragment{
 		if(soundPool != null)
 			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-		soundPool.setOnLoadCompleteListener((arg0, arg1, arg2) ->
+		soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) ->
 		{
 		});
 		soundShot = soundPool.load(getActivity(), R.raw.m60_shot, 1);

@@ -201,8 +201,8 @@ public class RevolverLefaucheux extends Fragment{
 			final TranslateAnimation globalLayoutTranslate=new TranslateAnimation(0, -Globals.screenWidth*0.05f, 0, 0);
 			globalLayoutTranslate.setDuration(300);
 			
-			final RotateAnimation globalLayoutTakersRotate=new RotateAnimation(-2, 0, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.9f);
-			globalLayoutTakersRotate.setDuration(300);
+			final RotateAnimation globalLayoutRotate=new RotateAnimation(-2, 0, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.9f);
+			globalLayoutRotate.setDuration(300);
 			
 			// The drum background is the AnimationDrawable set in setUpScreen. Stopping before
 			// starting restarts it from the first frame.
@@ -214,7 +214,7 @@ public class RevolverLefaucheux extends Fragment{
 			// With false, each child animation keeps its own interpolator.
 			AnimationSet animationSet=new AnimationSet(false);
 			animationSet.addAnimation(globalLayoutTranslate);
-			animationSet.addAnimation(globalLayoutTakersRotate);
+			animationSet.addAnimation(globalLayoutRotate);
 
 			globalLayoutPistol.startAnimation(animationSet);
 			

@@ -285,16 +285,16 @@ public class SIG_516 extends Fragment {
                 int action = motionEvent.getAction();
                 float actionX = motionEvent.getX();
                 // The trigger slides 1% of screen width left. fillAfter holds it pressed until
-                // unfalseAnimation returns it.
-                TranslateAnimation trueAnimation = new TranslateAnimation(0,
+                // spustAnimationReverse returns it.
+                TranslateAnimation spustAnimation = new TranslateAnimation(0,
                         -Globals.screenWidth * 0.01f, 0, 0);
-                trueAnimation.setDuration(200);
-                trueAnimation.setFillAfter(true);
+                spustAnimation.setDuration(200);
+                spustAnimation.setFillAfter(true);
 
-                TranslateAnimation unfalseAnimation = new TranslateAnimation(
+                TranslateAnimation spustAnimationReverse = new TranslateAnimation(
                         -Globals.screenWidth * 0.01f, 0, 0, 0);
-                unfalseAnimation.setDuration(200);
-                unfalseAnimation.setFillAfter(true);
+                spustAnimationReverse.setDuration(200);
+                spustAnimationReverse.setFillAfter(true);
 
                 float swipeTotalDistance;
 
@@ -303,7 +303,7 @@ public class SIG_516 extends Fragment {
                     case MotionEvent.ACTION_DOWN:
 
                         swipeBeforeX = actionX;
-                        spust.startAnimation(trueAnimation);
+                        spust.startAnimation(spustAnimation);
 
                         // Holding longer than 200 ms starts automatic fire, one shot every 75 ms
                         // (about 13 per second) until the runnable is removed.
@@ -326,7 +326,7 @@ public class SIG_516 extends Fragment {
                         if ((swipeTotalDistance >= Globals.screenWidth * 0.2f)
                                 || (swipeTotalDistance <= -Globals.screenWidth * 0.2f)) {
                             reloadGun();
-                            spust.startAnimation(unfalseAnimation);
+                            spust.startAnimation(spustAnimationReverse);
                             handler.removeCallbacks(autoShooting);
                         }
 
@@ -334,7 +334,7 @@ public class SIG_516 extends Fragment {
 
                     case MotionEvent.ACTION_UP:
 
-                        spust.startAnimation(unfalseAnimation);
+                        spust.startAnimation(spustAnimationReverse);
                         handler.removeCallbacks(autoShooting);
 
                         // A release before the 200 ms delay fires exactly one shot. Automatic fire
@@ -424,9 +424,9 @@ public class SIG_516 extends Fragment {
         // value is persisted in onStop.
         if (wasReloaded) {
             magazynek.setVisibility(View.GONE);
-            Animation shakeAnim = AnimationUtils
+            Animation magazynekAnimation = AnimationUtils
                     .loadAnimation(getActivity(), R.anim.magazynek_from_center_to_bot);
-            magazynek.setAnimation(shakeAnim);
+            magazynek.setAnimation(magazynekAnimation);
             wasReloaded = false;
         }
     }
@@ -445,9 +445,9 @@ public class SIG_516 extends Fragment {
                 soundsMediaPlayer.start();
 
                 magazynek.setVisibility(View.VISIBLE);
-                Animation shakeAnim = AnimationUtils
+                Animation magazynekAnimation = AnimationUtils
                         .loadAnimation(getActivity(), R.anim.magazynek_from_bot_to_center);
-                magazynek.setAnimation(shakeAnim);
+                magazynek.setAnimation(magazynekAnimation);
             }
             // Refill happens only when the reload sound completes. The listener is set even if the
             // sound is already playing.

@@ -222,8 +222,8 @@ public class Uzi extends Fragment {
         // first initial gun view bullet positions
         if (bulletsLayout.getChildCount() == 0) {
             for (int i = 0; i < GUN_VIEWS_COUNT; i++) {
-                ImageView magazyneOn = getBulletImageView();
-                bulletsLayout.addView(magazyneOn);
+                ImageView bulletView = getBulletImageView();
+                bulletsLayout.addView(bulletView);
             }
         }
     }
@@ -247,14 +247,14 @@ public class Uzi extends Fragment {
         int gunViewBulletWidth = (int) (Globals.screenWidth * 0.022F);
         int gunViewMargin = (gunViewBulletWidth / 7);
         int gunViewBulletHeight = 6 * gunViewBulletWidth / 2;
-        ImageView magazyneOn = new ImageView(getActivity());
-        magazyneOn.setScaleType(ImageView.ScaleType.FIT_END);
+        ImageView bulletView = new ImageView(getActivity());
+        bulletView.setScaleType(ImageView.ScaleType.FIT_END);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(gunViewBulletWidth, gunViewBulletHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.leftMargin = gunViewMargin;
         layoutParams.bottomMargin = Globals.screenHeight / 6 + 60;
-        magazyneOn.setLayoutParams(layoutParams);
-        return magazyneOn;
+        bulletView.setLayoutParams(layoutParams);
+        return bulletView;
     }
 
     /**
@@ -321,7 +321,7 @@ public class Uzi extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 final int action = event.getAction();
-                float rawX = event.getX();
+                float x = event.getX();
 
                 // Trigger pull: moves 1.5% of screen width left and stays there via fillAfter;
                 // animacja2 moves it back.
@@ -334,7 +334,7 @@ public class Uzi extends Fragment {
 
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        swipeBeforeX = rawX;
+                        swipeBeforeX = x;
                         spust.startAnimation(animacja);
                         // Holding longer than 200 ms starts automatic fire, one shot every 100 ms
                         // until release or swipe.
@@ -579,10 +579,10 @@ public class Uzi extends Fragment {
 
         if (Build.VERSION.SDK_INT >= 11) {
             // Random tilt of -50..49 degrees on each axis.
-            int losowaRotacja4 = rn.nextInt(100) - 50;
-            jedenObrazek.setRotationX(losowaRotacja4);
-            losowaRotacja4 = rn.nextInt(100) - 50;
-            jedenObrazek.setRotationY(losowaRotacja4);
+            int losowaRotacja = rn.nextInt(100) - 50;
+            jedenObrazek.setRotationX(losowaRotacja);
+            losowaRotacja = rn.nextInt(100) - 50;
+            jedenObrazek.setRotationY(losowaRotacja);
         }
         RelativeLayout luskiLayout = getActivity().findViewById(R.id.luskiLayout);
         // Keeps at most three casings on screen by removing the oldest first.
