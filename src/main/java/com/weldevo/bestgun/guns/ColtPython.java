@@ -550,7 +550,7 @@ public class ColtPython extends Fragment {
 
         // Read before setUpScreen, whose posted runnable paints the shells from this count; a
         // first run starts full at 6.
-        bulletOnMagazine = sharedpreferences.getInt("colt_python_bullets", 6);
+        bulletOnMagazine = sharedpreferences.getInt("colt_python_bullets", BULLETS_COUNT);
         setUpScreen();
         reloadSoundPool();
     }

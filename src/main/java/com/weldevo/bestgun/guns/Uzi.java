@@ -554,7 +554,7 @@ public class Uzi extends Fragment {
         super.onResume();
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         // Defaults to a full magazine on first launch.
-        bulletOnMagazine = sharedpreferences.getInt("uzi_bullets", 30);
+        bulletOnMagazine = sharedpreferences.getInt("uzi_bullets", BULLETS_COUNT);
         wasReloaded = sharedpreferences.getBoolean("uzi_magazine", true);
 
         // A magazine already dropped before stopping stays hidden.
